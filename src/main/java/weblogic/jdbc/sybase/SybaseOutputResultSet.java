@@ -763,7 +763,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 	{
 		// First look for the parameter in the SQL text; if OUT or OUTPUT
 		// follows it, it is an output parameter.
-		String sql = (String) getConnection().i.toString();
+		String sql = getConnection().i == null ? null : getConnection().i.toString();
 		if (sql!=null) {
 			int offset;
 			int depth = 0;
