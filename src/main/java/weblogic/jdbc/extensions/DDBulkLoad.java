@@ -101,9 +101,10 @@ public interface DDBulkLoad {
         throws java.sql.SQLException;
 
     /**
-     * Export takes a query, a ResultSet with an output File, or only an output File.
+     * Export takes the name of the file the table is written to, a ResultSet with an output
+     * File, or only an output File.
      */
-    public long export(String query)
+    public long export(String fileName)
         throws java.sql.SQLException;
 
 
