@@ -149,20 +149,12 @@ public class ddp
 	    switch (o.b & 0xff)
 	    {
 	      case 0x30:
-		o.c = 1;
-		o.w = 3;
-		break;
 	      case 0x32:
-		o.c = 1;
-		o.w = 1;
-		break;
 	      case 0x34:
-		o.c = 2;
-		o.w = 3;
-		break;
 	      case 0x38:
-		o.c = 4;
-		o.w = 4;
+		// INT1, BIT, INT2, INT4: fixed length
+		o.c = o.b == 0x38 ? 4 : o.b == 0x34 ? 2 : 1;
+		o.w = o.b == 0x38 ? 4 : o.b == 0x32 ? 1 : 3;
 		break;
 	      case 0x22:
 	      case 0x23:
