@@ -221,6 +221,7 @@ public class BaseBulkLoad implements DDBulkLoad
 	for (int k = 0; k < types.length; k++)
 	    sql.append(k == 0 ? "?" : ",?");
 	long first = getStartPosition(), last = getNumRows() == 0 ? Long.MAX_VALUE : first - 1 + getNumRows(), loaded = 0;
+	long batchSize = getBatchSize();
 	errors = warnings = 0;
 	characterThreshold = getCharacterThreshold();
 	binaryThreshold = getBinaryThreshold();
@@ -240,7 +241,7 @@ public class BaseBulkLoad implements DDBulkLoad
 		    continue;
 		if (r.length != types.length)
 		    bad(r, 6181, r.length, false);
-		else if (batch.add(r) && batch.size() == getBatchSize())
+		else if (batch.add(r) && batch.size() == batchSize)
 		    loaded += flush(ps, types, batch);
 	    }
 	    return loaded + flush(ps, types, batch);
