@@ -84,8 +84,10 @@ final public class DDBulkLoadFactory {
             }
         }
 
-        // A null instance is the only failure signal; the exception carries SQLState HY000.
+        // A null instance is the only failure signal; the exception carries SQLState HY000, and a
+        // connection that hands out no bulk load is reported as unsupported.
         if (ddbcp == null) {
+            if (messageNum == 0) messageNum = 6165;
             BaseMessages msgs = new BaseMessages();
             throw new SQLException(msgs.getMessage(messageNum, null, false), "HY000");
         }

@@ -777,9 +777,10 @@ public class SybaseOutputResultSet extends SybaseResultSet
 				loop:
 					while (offset < sql.length()) {
 					if (sql.charAt(offset)=='/') {
-						// may be comment
-						if (sql.charAt(offset+1)=='*') {
+						// may be comment; one left open runs to the end of the text
+						if (offset+1 < sql.length() && sql.charAt(offset+1)=='*') {
 							offset = sql.indexOf ("*/", offset+2);
+							if (offset == -1) break loop;
 							offset += 2;
 							continue loop;
 						}
@@ -788,9 +789,8 @@ public class SybaseOutputResultSet extends SybaseResultSet
 					if ((sql.charAt(offset)=='(')) {
 						depth++;
 					} else if (sql.charAt(offset)=='o' || sql.charAt(offset)=='O') {
-						// Only a word starting with "out" counts. Near the end of the text,
-						// substring throws StringIndexOutOfBoundsException.
-						if (sql.substring(offset,offset+6).equalsIgnoreCase("OUTPUT") || sql.substring(offset,offset+3).equalsIgnoreCase("OUT")) {
+						// Only a word starting with "out" counts.
+						if (sql.regionMatches(true, offset, "OUTPUT", 0, 6) || sql.regionMatches(true, offset, "OUT", 0, 3)) {
 							return makeShort(4 /* output parameter */ );
 						}
 					}  
@@ -798,7 +798,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 					// It's possible that value of char var contains "," or "AS".  Do some simple minded
 					// checks for those.  Stop reading chars if we reach one of these.
 					if ((sql.charAt(offset)==',' && depth==0) || (sql.charAt(offset)==')' && --depth<0)) break loop;
-					if ((sql.charAt(offset)=='a' || sql.charAt(offset)=='A') && 
+					if (offset+2 < sql.length() && (sql.charAt(offset)=='a' || sql.charAt(offset)=='A') && 
 						(sql.charAt(offset+1)=='s' || sql.charAt(offset+1)=='S') && (sql.charAt(offset+2)==' ')) break loop;
 					offset++;
 				}

@@ -59,6 +59,10 @@ public class SybaseOutputResultSetTest
 	assertNull(rs.a(13, 12).d);
 	assertTrue(rs.a(0));
 	assertEquals((short) 1, rs.a(5, 5).d);
+	c.i = "exec p;2 @a = 1, @b = 2 out";
+	assertEquals((short) 4, rs.a(5, 5).d);
+	c.i = "exec p;2 @a = 1, @b = ba";
+	assertEquals((short) 1, rs.a(5, 5).d);
 	c.a.q = 1;
 	assertEquals("p;2", rs.a(3, 12).d);
 	c.i = null;
