@@ -4,10 +4,7 @@ import java.sql.SQLException;
 
 import weblogic.jdbc.sybase.tds.ddp;
 import weblogic.jdbc.sybasebase.ddav;
-import weblogic.jdbc.sybasebase.ddbo;
 import weblogic.jdbc.sybasebase.ddbp;
-import weblogic.jdbc.sybasebase.ddc0;
-import weblogic.jdbc.sybasebase.dddd;
 
 //
 // Result set for catalog queries. It adjusts the column values the
@@ -39,11 +36,11 @@ public class SybaseOutputResultSet extends SybaseResultSet
 	{
 	    // The l value selects a rewrite table. A break out of this switch goes to the shared
 	    // columns below; break fallback skips them and goes to the superclass.
-	    switch (((dddd) b).l)
+	    switch (b.l)
 	    {
 	      case 1:
 		if (index > 5)
-		    return ddav.a(((ddc0) getConnection()).a);
+		    return ddav.a(getConnection().a);
 		break fallback;
 	      
 	      case 2:
@@ -82,7 +79,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		      else
 			  ct = ((Integer)o).shortValue();
 
-		      if (!((ddc0)getConnection()).a.p())
+		      if (!getConnection().a.p())
 		      {
 			  // When p() is false, codes -8, -9 and -10 map to -15, -9 and -16 before the general
 			  // mapping runs.
@@ -209,7 +206,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			      }
 			      
 			      // .. else implicitly convert
-			      return makeShort(((Short)o).shortValue());
+			      return makeShort(typeID);
 			  }
 			  else
 			  {
@@ -237,7 +234,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			      }
 			      
 			      // .. else implicitly convert
-			      return makeShort(((Integer)o).intValue());
+			      return makeShort(typeID);
 			  }
 		      }
 		}
@@ -266,7 +263,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  int number = Integer.parseInt(name.substring(semi + 1));
 			  // The suffix is dropped when q() is 0 or the number is 1. Otherwise, as in "proc;2",
 			  // it stays.
-			  if (((ddc0) ((dddd) b).a).a.q() == 0 || number == 1)
+			  if (b.a.a.q() == 0 || number == 1)
 			      name = name.substring(0, semi);
 		      }
 		      return makeString(name);
@@ -291,7 +288,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  ct = Short.valueOf(o.toString().trim());
 		      }
 
-		      if (!((ddc0)getConnection()).a.p())
+		      if (!getConnection().a.p())
 		      {
 			  if (ct == -8)
 			      return makeShort(-15);
@@ -344,8 +341,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			{
 			    // When o is false, type 92 adds 11 to the precision, as the COLUMN_SIZE branch
 			    // above does.
-			    int dummyLen = x.f(d);
-			    return makeInt(dummyLen+11);
+			    return makeInt(x.f(d)+11);
 			}
 		    }
 		    return  x;
@@ -384,12 +380,12 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		      }
 		      else if (o instanceof String)
 		      {
-			  String ts = ((String) o).toString().trim();
+			  String ts = ((String) o).trim();
 
 			  // A text value ending in "NULL" becomes length 0. Other text must parse as a short,
 			  // or a NumberFormatException follows.
 			  if (ts.endsWith("NULL"))
-			      return makeShort((short) 0);
+			      return makeShort(0);
 			  else
 			      return makeShort((new Short (ts)).intValue());
 		      }	
@@ -407,7 +403,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  return makeShort(((Integer)o).intValue());
 		      else if (o instanceof String)
 		      {
-			  String ts = ((String) ((String)o).toString()).trim();
+			  String ts = ((String) o).trim();
 			  if (ts.endsWith("NULL"))
 			      return makeNullShort();
 			  else
@@ -426,7 +422,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  return makeShort(((Integer)o).intValue());
 		      else if (o instanceof String)
 		      {
-			  String ts = ((String) ((String)o).toString()).trim();
+			  String ts = ((String) o).trim();
 			  if (ts.endsWith("NULL"))
 			      return makeNullShort();
 			  else
@@ -442,14 +438,13 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		      if (o instanceof Short)
 			  return getConnection().a(o, ddbp.a);
 		      else if (o instanceof Integer)  {
-			  int dt = ((Integer) o).intValue();
-			  return makeShort(dt);
+			  return makeShort(((Integer) o).intValue());
 		      }
 		      else if (o instanceof String)
 		      {
-			  String was = ((String ) ((String) o).toString()).trim();
+			  String was = ((String) o).trim();
 			  if (was.endsWith("NULL"))
-			      return getConnection().a((Object) null, (ddbo) ddbp.a);
+			      return getConnection().a(null, ddbp.a);
 
 			  return getConnection().a(new Short(was), ddbp.a);
 		      }
@@ -493,15 +488,14 @@ public class SybaseOutputResultSet extends SybaseResultSet
 
 		  case 18 : // ORDINAL_POSITION
 		  {
-		      Object v = tds.b(20, 4);
-		      return getConnection().a(v, ddbp.a);
+		      return getConnection().a(tds.b(20, 4), ddbp.a);
 		  }
 
 		  case 19 : // IS_NULLABLE
 		    return getConnection().a(tds.b(21, 10), ddbp.a);
 
 		  case 20 : // SPECIFIC_NAME
-		    return getConnection().a((Object) (String) tds.b(3, 10), (ddbo) ddbp.a);
+		    return getConnection().a((String) tds.b(3, 10), ddbp.a);
 		    
 		  default:		    
 		    break fallback;
@@ -519,7 +513,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		      else
 			  ct = ((Integer) o).shortValue();
 
-		      if (!((ddc0)getConnection()).a.p())
+		      if (!getConnection().a.p())
 		      {
 			  if (ct == -8)
 			      return makeShort(-15);
@@ -569,8 +563,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 
 			  if (ctypes == 10)
 			  {
-			      int dummyLen = x.f(d);
-			      x = makeInt(dummyLen+11);
+			      x = makeInt(x.f(d)+11);
 			  }
 		      }
 		      return x;
@@ -694,13 +687,13 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		if (index == 2)
 		{
 		    String name = null;
-		    if (((dddd) b).m != null)
-			name = (String) ((dddd) b).m.a(2);
+		    if (b.m != null)
+			name = (String) b.m.a(2);
 		    // A non-empty name taken from m wins. Otherwise the superclass reads column 1 for
 		    // column 2, the reverse of the column-1 remap.
 		    if (name != null && !name.equals(""))
 		    {
-			ddav x = ddav.a(((ddc0) getConnection()).a);
+			ddav x = ddav.a(getConnection().a);
 			x.a(name);
 			return x;
 		    }
@@ -732,7 +725,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		  if (semi != -1)
 		  {
 		      int number = Integer.parseInt(name.substring(semi + 1));
-		      if (((ddc0) ((dddd) b).a).a.q() == 0 || number == 1)
+		      if (b.a.a.q() == 0 || number == 1)
 			  name = name.substring(0, semi);
 		  }
 		  return makeString(name);
@@ -813,7 +806,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		Object o = tds.b(5, 3);
 		if (o instanceof String)
 			if ((o.toString() ).endsWith("NULL"))
-				return makeShort((short) 0);
+				return makeShort(0);
 			else
 			  	return getConnection().a(new Short(o.toString().trim()), ddbp.a);
 		else
@@ -839,15 +832,13 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		}
 		else if (o instanceof Short)
 		{
-		    int i = ((Short) o).intValue();
 		    v = dcc.az(); 
-		    v.b(i);
+		    v.b(((Short) o).intValue());
 		}
 		else if (o instanceof String)
 		{
-		    String s = (o.toString()).trim();
 		    v = dcc.az();
-		    v.a(new Integer(s));
+		    v.a(new Integer(o.toString().trim()));
 		}
 		else
 		    v = dcc.a(o, ddbp.a);

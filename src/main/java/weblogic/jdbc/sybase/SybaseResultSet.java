@@ -7,7 +7,6 @@ import weblogic.jdbc.sybasebase.ddav;
 import weblogic.jdbc.sybasebase.ddc3;
 import weblogic.jdbc.sybasebase.ddcs;
 import weblogic.jdbc.sybasebase.ddcy;
-import weblogic.jdbc.sybasebase.dddd;
 import weblogic.sybaseutil.ddz;
 
 /**
@@ -28,7 +27,7 @@ public class SybaseResultSet extends ddc3
 
     protected SybaseImplConnection getConnection()
     {
-	return (SybaseImplConnection)((dddd) super.b).a;
+	return (SybaseImplConnection) super.b.a;
     }
 
     @Override
@@ -121,7 +120,7 @@ public class SybaseResultSet extends ddc3
 					// stream's v is -1, so the ddz is not built twice.
 					if (objType == 19 || objType == 20) {
 						tdaCol.e = true;
-						if (((ddp)tds).b.b.v == -1)
+						if (tds.b.b.v == -1)
 							tdaCol.d = null;
 				
 					}
@@ -169,7 +168,7 @@ public class SybaseResultSet extends ddc3
     public int d()
     {
 		// Returns 1 only when the stream check passes and v is negative; otherwise 2.
-		if (tds.c() && ((ddp) tds).b.b.v < 0)
+		if (tds.c() && tds.b.b.v < 0)
 			return 1;
 		return 2;
     }
