@@ -1,7 +1,9 @@
 package weblogic.jdbc.sybase;
 
 import java.sql.SQLException;
+import java.sql.Types;
 
+import weblogic.jdbc.extensions.ExtTypes;
 import weblogic.jdbc.sybase.tds.ddp;
 import weblogic.jdbc.sybasebase.ddav;
 import weblogic.jdbc.sybasebase.ddbp;
@@ -83,47 +85,47 @@ public class SybaseOutputResultSet extends SybaseResultSet
 		      {
 			  // When p() is false, codes -8, -9 and -10 map to -15, -9 and -16 before the general
 			  // mapping runs.
-			  if (ct == -8)
-			      return makeShort(-15);
-			  else if (ct == -9)
-			      return makeShort(-9);
-			  else if (ct == -10)
-			      return makeShort(-16);
+			  if (ct == ExtTypes.NCHAR)
+			      return makeShort(Types.NCHAR);
+			  else if (ct == ExtTypes.NVARCHAR)
+			      return makeShort(Types.NVARCHAR);
+			  else if (ct == ExtTypes.NCLOB)
+			      return makeShort(Types.LONGNVARCHAR);
 		      }
 		      
-		      if (ct == 34 || ct == -8)
-			  return makeShort(1);
-		      else if (ct == 35 || ct == -9)
-			  return makeShort(12);
-		      else if (ct == 8)
-			  return makeShort(6);
-		      else if (ct == -10)
-			  return makeShort(-1);
-		      else if (ct == -5)
+		      if (ct == 34 || ct == ExtTypes.NCHAR)
+			  return makeShort(Types.CHAR);
+		      else if (ct == 35 || ct == ExtTypes.NVARCHAR)
+			  return makeShort(Types.VARCHAR);
+		      else if (ct == Types.DOUBLE)
+			  return makeShort(Types.FLOAT);
+		      else if (ct == ExtTypes.NCLOB)
+			  return makeShort(Types.LONGVARCHAR);
+		      else if (ct == Types.BIGINT)
 		      {
 			  String sd = (String)tds.b(6, 10);
 			  // Type names are told apart by length: 15 gives 3, 17 gives 4 and 12 gives -5. Any
 			  // other length keeps the raw code.
 			  if (sd != null && sd.length() == 15)
-			      return makeShort(3);
+			      return makeShort(Types.DECIMAL);
 		      }
-		      else if (ct == 5)
+		      else if (ct == Types.SMALLINT)
 		      {
 			  String sd = (String)tds.b(6, 10);
 			  if (sd != null && sd.length() == 17)
-			      return makeShort(4);
+			      return makeShort(Types.INTEGER);
 		      }
-		      else if (ct == 4)
+		      else if (ct == Types.INTEGER)
 		      {
 			  String sd = (String)tds.b(6, 10);
 			  if (sd != null && sd.length() == 12)
-			      return makeShort(-5);
+			      return makeShort(Types.BIGINT);
 		      }
-		      else if (ct == 92) 
+		      else if (ct == Types.TIME) 
 		      {
 		          // TIME is reported as TIMESTAMP unless the connection keeps it
 		          if (!getConnection().o)
-		              return makeShort(93);
+		              return makeShort(Types.TIMESTAMP);
 		      }
 		      
 		      // ... everything else, IMPLICIT CONVERSION!
@@ -159,7 +161,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  else
 			      ctype = ((Integer) o).shortValue();
 
-			  if (ctype==92) 
+			  if (ctype == Types.TIME) 
 			  {
 				  // When o is false, a type-92 column is reported 11 wider, so a size of 8 becomes
 				  // 19.
@@ -184,25 +186,25 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  {
 			      short typeID = ((Short)o).shortValue();
 
-			      if (typeID == -10)
-				  return makeShort(-1);
-			      else if (typeID == -5)
+			      if (typeID == ExtTypes.NCLOB)
+				  return makeShort(Types.LONGVARCHAR);
+			      else if (typeID == Types.BIGINT)
 			      {
 				  String ss = (String)tds.b(6, 10);
 				  if (ss != null && ss.length() == 15)
-				      return makeShort(3);
+				      return makeShort(Types.DECIMAL);
 			      }
-			      else if (typeID == 5)
+			      else if (typeID == Types.SMALLINT)
 			      {
 				  String ss = (String)tds.b(6, 10);
 				  if (ss != null && ss.length() == 17)
-				      return makeShort(4);
+				      return makeShort(Types.INTEGER);
 			      }
-			      else if (typeID == 4)
+			      else if (typeID == Types.INTEGER)
 			      {
 				  String ss = (String)tds.b(6, 10);
 				  if (ss != null && ss.length() == 12)
-				      return makeShort(-5);
+				      return makeShort(Types.BIGINT);
 			      }
 			      
 			      // .. else implicitly convert
@@ -212,25 +214,25 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			  {
 			      int typeID = ((Integer) o).intValue();
 
-			      if (typeID == -10)
-				  return makeShort(-1);
-			      else if (typeID == -5)
+			      if (typeID == ExtTypes.NCLOB)
+				  return makeShort(Types.LONGVARCHAR);
+			      else if (typeID == Types.BIGINT)
 			      {
 				  String ss = (String)tds.b(6, 10);
 				  		if ((ss != null) && (ss.length() == 15))
-				      		return makeShort(3);
+				      		return makeShort(Types.DECIMAL);
 			      }
-			      else if (typeID == 5)
+			      else if (typeID == Types.SMALLINT)
 			      {
 				  String ss = (String)tds.b(6, 10);
 				  if (ss != null && ss.length() == 17)
-				      return makeShort(4);
+				      return makeShort(Types.INTEGER);
 			      }
-			      else if (typeID == 4)
+			      else if (typeID == Types.INTEGER)
 			      {
 				  String ss = (String)tds.b(6, 10);
 				  if (ss != null && ss.length() == 12)
-				      return makeShort(-5);
+				      return makeShort(Types.BIGINT);
 			      }
 			      
 			      // .. else implicitly convert
@@ -290,34 +292,34 @@ public class SybaseOutputResultSet extends SybaseResultSet
 
 		      if (!getConnection().a.p())
 		      {
-			  if (ct == -8)
-			      return makeShort(-15);
-			  else if (ct == -10)
-			      return makeShort(-16);
+			  if (ct == ExtTypes.NCHAR)
+			      return makeShort(Types.NCHAR);
+			  else if (ct == ExtTypes.NCLOB)
+			      return makeShort(Types.LONGNVARCHAR);
 		      }
 
-		      if (ct == -10)
-			  return makeShort(-1);
-		      else if (ct == -5)
+		      if (ct == ExtTypes.NCLOB)
+			  return makeShort(Types.LONGVARCHAR);
+		      else if (ct == Types.BIGINT)
 		      {
 			  String sd = (String)tds.b(7, 10);
 			  if (sd != null && sd.length() == 15)
-			      return makeShort(3);
+			      return makeShort(Types.DECIMAL);
 		      }
-		      else if (ct == 5)
+		      else if (ct == Types.SMALLINT)
 		      {
 			  String sd = (String)tds.b(7, 10);
 			  if (sd != null && sd.length() == 17)
-			      return makeShort(4);
+			      return makeShort(Types.INTEGER);
 		      }
-		      else if (ct == 4)
+		      else if (ct == Types.INTEGER)
 		      {
 			  String sd = (String)tds.b(7, 10);
 			  if (sd != null && sd.length() == 12)
-			      return makeShort(-5);
+			      return makeShort(Types.BIGINT);
 		      }
-		      else if (ct == 92 && !getConnection().o)
-			  return makeShort(93);
+		      else if (ct == Types.TIME && !getConnection().o)
+			  return makeShort(Types.TIMESTAMP);
 
 		      return makeShort(ct);
 		  }
@@ -337,7 +339,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 			else
 			    ctypes = ((Integer) oo).shortValue();
 
-			if (ctypes==92) 
+			if (ctypes == Types.TIME) 
 			{
 			    // When o is false, type 92 adds 11 to the precision, as the COLUMN_SIZE branch
 			    // above does.
@@ -515,36 +517,36 @@ public class SybaseOutputResultSet extends SybaseResultSet
 
 		      if (!getConnection().a.p())
 		      {
-			  if (ct == -8)
-			      return makeShort(-15);
-			  else if (ct == -10)
-			      return makeShort(-16);
+			  if (ct == ExtTypes.NCHAR)
+			      return makeShort(Types.NCHAR);
+			  else if (ct == ExtTypes.NCLOB)
+			      return makeShort(Types.LONGNVARCHAR);
 		      }
 
-		      if (ct == -10)
-			  return makeShort(-1);
-		      else if (ct == -5)
+		      if (ct == ExtTypes.NCLOB)
+			  return makeShort(Types.LONGVARCHAR);
+		      else if (ct == Types.BIGINT)
 		      {
 			  String sd = (String)tds.b(4, 10);
 			  if (sd != null && sd.length() == 15)
-			      return makeShort(3);
+			      return makeShort(Types.DECIMAL);
 		      }
-		      else if (ct == 5)
+		      else if (ct == Types.SMALLINT)
 		      {
 			  String sd = (String)tds.b(4, 10);
 			  if (sd != null && sd.length() == 17)
-			      return makeShort(4);
+			      return makeShort(Types.INTEGER);
 		      }
-		      else if (ct == 4)
+		      else if (ct == Types.INTEGER)
 		      {
 			  String sd = (String)tds.b(4, 10);
 			  if (sd != null && sd.length() == 12)
-			      return makeShort(-5);
+			      return makeShort(Types.BIGINT);
 		      }
 		      else if (ct == 10)
-			  ct = (short) (getConnection().o ? 92 : 93);
+			  ct = (short) (getConnection().o ? Types.TIME : Types.TIMESTAMP);
 		      else if (ct == 11)
-			  ct = 93;
+			  ct = Types.TIMESTAMP;
 
 		      return makeShort(ct);
 		  }
