@@ -17,7 +17,7 @@ final public class DDBulkLoadFactory {
         // Zero means every check passed; any other value selects the message of the thrown
         // exception.
         int messageNum = 0;
-        DDBulkLoad ddbcp = null;
+        DDBulkLoad bulkLoad = null;
 
         // The checks run in order, so null is tested before isClosed and a closed connection is
         // rejected before any metadata query.
@@ -76,7 +76,7 @@ final public class DDBulkLoadFactory {
 
         if ( messageNum == 0) {
             try {
-                ddbcp = ((BaseConnectionInternal)conn).getBulkLoad();
+                bulkLoad = ((BaseConnectionInternal)conn).getBulkLoad();
             }
             catch (Throwable t) {
                 // Any Throwable from getBulkLoad, Errors included, is reported as unsupported.
@@ -86,12 +86,12 @@ final public class DDBulkLoadFactory {
 
         // A null instance is the only failure signal; the exception carries SQLState HY000, and a
         // connection that hands out no bulk load is reported as unsupported.
-        if (ddbcp == null) {
+        if (bulkLoad == null) {
             if (messageNum == 0) messageNum = 6165;
             BaseMessages msgs = new BaseMessages();
             throw new SQLException(msgs.getMessage(messageNum, null, false), "HY000");
         }
 
-        return ddbcp;
+        return bulkLoad;
     }
 }
