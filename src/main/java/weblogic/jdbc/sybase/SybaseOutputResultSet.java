@@ -785,7 +785,7 @@ public class SybaseOutputResultSet extends SybaseResultSet
 						depth++;
 					} else if (sql.charAt(offset)=='o' || sql.charAt(offset)=='O') {
 						// Only a word starting with "out" counts.
-						if (sql.regionMatches(true, offset, "OUTPUT", 0, 6) || sql.regionMatches(true, offset, "OUT", 0, 3)) {
+						if (sql.regionMatches(true, offset, "OUT", 0, 3)) {
 							return makeShort(4 /* output parameter */ );
 						}
 					}  
